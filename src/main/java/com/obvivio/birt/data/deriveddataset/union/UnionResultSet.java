@@ -34,7 +34,7 @@ public class UnionResultSet implements IBaseResultIterator {
 	private int datasetIndex = 0;
 	private List<Column> resultColumns = null;
 	private String[][] selectedColumn = null;
-	private int[][] cIndex;
+	private int[][] resultColumnIndex;
 	private IResultMetaData metaData = null;
 	private IBaseResultIterator currentDataSetResult = null;
 
@@ -51,16 +51,16 @@ public class UnionResultSet implements IBaseResultIterator {
 		this.dataSetResults = dataSetResults;
 		this.resultColumns = resultColumns;
 		this.selectedColumn = selectedColumn;
-		this.cIndex = new int[selectedColumn.length][];
+		this.resultColumnIndex = new int[selectedColumn.length][];
 		datasetIndex = 0;
 		// Find the column index in the result set
 		for (int i = 0; i < selectedColumn.length; i++) {
-			// cIndex[i][k] is the 0-based result position of source i's k-th selected column.
-			cIndex[i] = new int[selectedColumn[i].length];
+			// resultColumnIndex[i][k] is the 0-based result position of source i's k-th selected column.
+			resultColumnIndex[i] = new int[selectedColumn[i].length];
 			for (int k = 0; k < selectedColumn[i].length; k++) {
 				for (int j = 0; j < resultColumns.size(); j++) {
 					if (selectedColumn[i][k].equals(resultColumns.get(j).getName()))
-						cIndex[i][k] = j;
+						resultColumnIndex[i][k] = j;
 				}
 			}
 		}
@@ -138,10 +138,10 @@ public class UnionResultSet implements IBaseResultIterator {
 			try {
 				// Each value is converted to the result column's type, which the first source with
 				// that name decides. The +1 maps to 1-based meta data.
-				columnValues[cIndex[datasetIndex][i]] = DataTypeUtil.convert(value, resultMetaData.getColumnType(cIndex[datasetIndex][i]+1));
+				columnValues[resultColumnIndex[datasetIndex][i]] = DataTypeUtil.convert(value, resultMetaData.getColumnType(resultColumnIndex[datasetIndex][i]+1));
 			} catch (Exception e) {
 				// A value that cannot be converted becomes null instead of ending the iteration.
-				columnValues[cIndex[datasetIndex][i]] = null;
+				columnValues[resultColumnIndex[datasetIndex][i]] = null;
 			}
 		}
 
