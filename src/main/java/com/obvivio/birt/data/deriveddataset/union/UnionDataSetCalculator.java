@@ -173,7 +173,7 @@ public class UnionDataSetCalculator extends DerivedDataSetCalculator {
 				// an aliased column is read by its underlying column name
 				int columnIndex = getColumnIndex(metaData, columnNames[i]);
 				if (metaData.getColumnAlias(columnIndex) != null && metaData.getColumnAlias(columnIndex).trim().length() > 0) {
-					columnValues[index[i]] = dataSetResult.getValue(metaData.getColumnName(getColumnIndex(metaData, columnNames[i])));
+					columnValues[index[i]] = dataSetResult.getValue(metaData.getColumnName(columnIndex));
 				} else {
 					columnValues[index[i]] = dataSetResult.getValue(columnNames[i]);
 				}

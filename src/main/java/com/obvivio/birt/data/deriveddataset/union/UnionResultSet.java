@@ -130,7 +130,7 @@ public class UnionResultSet implements IBaseResultIterator {
 			// an aliased column is read by its underlying column name
 			int columnIndex = getColumnIndex(metaData, selectedColumn[datasetIndex][i]);
 			if (metaData.getColumnAlias(columnIndex) != null && metaData.getColumnAlias(columnIndex).trim().length() > 0) {
-				value = currentDataSetResult.getValue(metaData.getColumnName(getColumnIndex(metaData, selectedColumn[datasetIndex][i])));
+				value = currentDataSetResult.getValue(metaData.getColumnName(columnIndex));
 			} else {
 				value = currentDataSetResult.getValue(selectedColumn[datasetIndex][i]);
 			}
